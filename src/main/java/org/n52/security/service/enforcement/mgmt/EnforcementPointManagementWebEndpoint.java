@@ -151,7 +151,7 @@ public class EnforcementPointManagementWebEndpoint implements WebEndpoint {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private String getAcceptMimeType(HttpServletRequest req, Map params) {
-		String format = (String) params.get("format");
+		String format = PathCommand.getFirstValueFromParameterMap(params, "format");
 		String acceptHeader = req.getHeader("accept");
 		if (format != null && format.contains(MIMETYPE_XML)
 				|| (acceptHeader != null && acceptHeader

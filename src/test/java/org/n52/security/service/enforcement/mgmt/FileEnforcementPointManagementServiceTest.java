@@ -73,7 +73,7 @@ public class FileEnforcementPointManagementServiceTest {
 
 		assertEquals("[c, a, b]", ids(reopened.getEnforcementPoints(-1, -1, new String[]{"endpoint", "module"}, new boolean[]{false, false})));
 		assertEquals("[b, a, c]", ids(reopened.getEnforcementPoints(-1, -1, new String[]{"endpoint", "module"}, new boolean[]{true, true})));
-		// tied points are all kept
+		// tied points are all kept, in id order
 		assertEquals("[b, c, a]", ids(reopened.getEnforcementPoints(-1, -1, new String[]{"module"}, new boolean[]{false})));
 		assertEquals("[b, c]", ids(reopened.getEnforcementPoints(1, 2, null, null)));
 		assertEquals("[c]", ids(reopened.getEnforcementPoints(2, -1, null, null)));
