@@ -16,7 +16,7 @@ public class URLUtils {
 	 * @throws MalformedURLException if the URL cannot be rebuilt
 	 */
 	public static URL removeDefaultPort(URL url) throws MalformedURLException {
-		if (url.getPort() == -1 || url.getPort() != url.getDefaultPort()) return url;
+		if (url.getPort() != url.getDefaultPort()) return url;
 		return new URL(url.getProtocol(), url.getHost(), url.getFile());
 	}
 

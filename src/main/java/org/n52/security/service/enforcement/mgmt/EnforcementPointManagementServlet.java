@@ -61,13 +61,11 @@ public class EnforcementPointManagementServlet extends HttpServlet {
 	 */
 	@Override
 	protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		if (req.getUserPrincipal() == null) {
-			m_endpoint.serve(req, resp);
-			return;
+		if (req.getUserPrincipal() != null) {
+			Subject subject = new Subject();
+			subject.getPrincipals().add(new UsernameIDPrincipal(req.getUserPrincipal().getName()));
+			AuthenticationContextUtil.setCurrentAuthenticationContext(new AuthenticationContext(subject));
 		}
-		Subject subject = new Subject();
-		subject.getPrincipals().add(new UsernameIDPrincipal(req.getUserPrincipal().getName()));
-		AuthenticationContextUtil.setCurrentAuthenticationContext(new AuthenticationContext(subject));
 		try {
 			m_endpoint.serve(req, resp);
 		} finally {
