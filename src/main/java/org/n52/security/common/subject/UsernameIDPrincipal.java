@@ -1,14 +1,11 @@
 package org.n52.security.common.subject;
 
-import java.io.Serializable;
 import java.security.Principal;
 
 /**
  * A principal that names a user by user name.
  */
-public class UsernameIDPrincipal implements Principal, Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class UsernameIDPrincipal implements Principal {
 
 	private String m_username;
 
