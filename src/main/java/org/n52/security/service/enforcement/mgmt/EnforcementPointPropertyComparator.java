@@ -33,13 +33,13 @@ public class EnforcementPointPropertyComparator implements Comparator<Enforcemen
 					if (result == 0) {
 						continue;
 					} else {
-						return m_sortByDirections[i] ? result : -result;
+						return (i >= m_sortByDirections.length || m_sortByDirections[i]) ? result : -result;
 					}
 				} catch (Exception ex) {
 					throw new IllegalStateException("Could not sort by property <" + propertyName + ">",ex);
 				}	
 			}
-			return -1;
+			return 0;
 		}
 	}
 

@@ -8,7 +8,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -45,15 +44,7 @@ public class FileEnforcementPointManagementService extends AbstractEnforcementPo
 	public synchronized Iterator<EnforcementPoint> getEnforcementPointsWithProperties(String[] properties, Object[] values, int first, int max, String[] sortByProperties, boolean[] sortDirection) {
 		List<EnforcementPoint> points = select(properties, values);
 		if (sortByProperties != null && sortByProperties.length > 0) {
-			final Comparator<EnforcementPoint> comparator = new EnforcementPointPropertyComparator(sortByProperties, sortDirection);
-			// The comparator never returns 0 for two different points; points that each come
-			// before the other are tied and keep their order.
-			Collections.sort(points, new Comparator<EnforcementPoint>() {
-				public int compare(EnforcementPoint a, EnforcementPoint b) {
-					int result = comparator.compare(a, b);
-					return (result < 0 && comparator.compare(b, a) < 0) ? 0 : result;
-				}
-			});
+			Collections.sort(points, new EnforcementPointPropertyComparator(sortByProperties, sortDirection));
 		}
 		int from = Math.min(Math.max(first, 0), points.size());
 		int to = (max < 0) ? points.size() : Math.min(from + max, points.size());
