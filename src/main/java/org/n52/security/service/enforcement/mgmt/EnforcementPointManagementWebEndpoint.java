@@ -270,10 +270,10 @@ public class EnforcementPointManagementWebEndpoint implements WebEndpoint {
 				originalEp.setCreatedAt(new Date());
 				if (ctx != null && ctx.isAuthenticated()) {
 					originalEp
-							.setCreatedBy(((UsernameIDPrincipal) ctx
+							.setCreatedBy(ctx
 									.getSubject().getPrincipals(
 											UsernameIDPrincipal.class)
-									.iterator().next()).getName());
+									.iterator().next().getName());
 				} else {
 					originalEp.setCreatedBy(updateEp.getCreatedBy());
 				}
@@ -281,9 +281,9 @@ public class EnforcementPointManagementWebEndpoint implements WebEndpoint {
 
 			originalEp.setChangedAt(new Date());
 			if (ctx != null && ctx.isAuthenticated()) {
-				originalEp.setChangedBy(((UsernameIDPrincipal) ctx.getSubject()
+				originalEp.setChangedBy(ctx.getSubject()
 						.getPrincipals(UsernameIDPrincipal.class).iterator()
-						.next()).getName());
+						.next().getName());
 			} else {
 				originalEp.setChangedBy(updateEp.getChangedBy());
 			}
