@@ -91,14 +91,12 @@ public class EnforcementPointManagementWebEndpoint implements WebEndpoint {
 
 		JSON jsonInput;
 		InputStream input;
-		String inputString;
 		for (PathCommand command : m_pathCommands) {
 			if (command.canProcess(req.getMethod(), path, contentType,
 					parameters)) {
 				input = req.getInputStream();
 				if (contentType.startsWith(MIMETYPE_JSON) && input != null) {
-					inputString = StringUtils.streamToString(input, encoding);
-					jsonInput = JSONSerializer.toJSON(inputString);
+					jsonInput = JSONSerializer.toJSON(StringUtils.streamToString(input, encoding));
 					command.process(req.getMethod(), path, parameters,
 							acceptMimeType, baseURL, resp, jsonInput);
 				} else {
@@ -420,7 +418,6 @@ public class EnforcementPointManagementWebEndpoint implements WebEndpoint {
 				JSONArray response = new JSONArray();
 				EnforcementPoint ep;
 				JSONObject jsonEp;
-				Map<String, String> authnSchemeToUrl;
 				while (eps.hasNext()) {
 					ep = eps.next();
 					jsonEp = new JSONObject();
@@ -434,8 +431,7 @@ public class EnforcementPointManagementWebEndpoint implements WebEndpoint {
 					jsonEp.element("authenticationSchemes",
 							ep.getAuthenticationSchemes());
 
-					authnSchemeToUrl = m_wssUrlResolver.buildSchemeUrls(ep);
-					jsonEp.element("authenticationSchemeUrls", authnSchemeToUrl);
+					jsonEp.element("authenticationSchemeUrls", m_wssUrlResolver.buildSchemeUrls(ep));
 
 					response.element(jsonEp);
 
@@ -483,14 +479,12 @@ public class EnforcementPointManagementWebEndpoint implements WebEndpoint {
 			EnforcementPoint ep = getManagementService().getEnforcementPointById(
 					id);
 			JSONObject jsonEp;
-			Map<String, String> authnSchemeToUrl;
 			if (MIMETYPE_JSON.equals(acceptMimeType)) {
 				JSONArray response = new JSONArray();
 				if (ep != null) {
 					jsonEp = (JSONObject) JSONSerializer.toJSON(ep);
 
-					authnSchemeToUrl = m_wssUrlResolver.buildSchemeUrls(ep);
-					jsonEp.element("authenticationSchemeUrls", authnSchemeToUrl);
+					jsonEp.element("authenticationSchemeUrls", m_wssUrlResolver.buildSchemeUrls(ep));
 
 					response.element(jsonEp);
 				}
